@@ -1,0 +1,411 @@
+package com.calviria.rockmusicsongs.virgiapper.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import adapters.StationAdapter;
+
+import ads.AdManager;
+
+import callbacks.PlaybackListener;
+
+import com.calviria.rockmusicsongs.virgiapper.R;
+import com.calviria.rockmusicsongs.virgiapper.player.RadioController;
+import com.calviria.rockmusicsongs.virgiapper.player.RadioService;
+import com.google.android.material.navigation.NavigationView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import listeners.PlayClickListener;
+import listeners.StopClickListener;
+
+import models.RadioStation;
+import models.StationCategory;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import utils.AppActionsHelper;
+import utils.PendingTabState;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Lists the stations of one category, hosts the mini player and the navigation drawer, and mirrors
+ * playback status posted on the event bus.
+ */
+public final class StationsActivity extends AppCompatActivity implements PlaybackListener, NavigationView.OnNavigationItemSelectedListener {
+    public View subPlayer;
+
+    public ImageView playButton;
+    public ImageView stopButton;
+    public TextView channelTitle;
+    public TextView categoryName;
+    public ImageView thumbnail;
+    public RecyclerView recyclerView;
+
+    public int categoryCount;
+    public ArrayList<RadioStation> stations;
+    public String categoryTitle;
+    public SeekBar seekBar;
+    public ProgressBar progressBar;
+
+    public RadioController playbackManager;
+
+    public static final int DEFAULT_VALUE = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stations);
+        RelativeLayout adView = (RelativeLayout)findViewById(R.id.adView);
+        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        subPlayer =  this.findViewById(R.id.sub_player);
+        playButton = (ImageView)findViewById(R.id.playTrigger);
+        stopButton = (ImageView)findViewById(R.id.stopTrigger);
+        channelTitle = (TextView)findViewById(R.id.channel_title);
+        categoryName = (TextView)findViewById(R.id.category_name);
+        thumbnail = (ImageView)findViewById(R.id.iv_channel_thumbnail);
+        recyclerView = (RecyclerView)findViewById(R.id.list_recycler_view);
+        // The category count decides how this screen behaves: with exactly one category it stands
+        // in for the home screen, so drawer items finish it instead of opening MainActivity.
+        categoryCount = PendingTabState.instance.store.getCategories().size();
+        seekBar = (SeekBar)findViewById(R.id.seekBar);
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        // The launch ad runs only when this screen is the first one shown, that is, when there is
+        // a single category.
+        if (categoryCount == 1) {
+            AdManager adManager = AdManager.INSTANCE;
+            Context applicationContext = this.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+            AdManager.onLaunch(this, applicationContext);
+        }
+
+        AdManager adManager = AdManager.INSTANCE;
+        Context applicationContext = this.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+        AdManager.showAdIfReady(this, applicationContext);
+        Intrinsics.checkNotNullExpressionValue(adView, "adView");
+        AdManager.showBanner(this, adView);
+        playbackManager = RadioController.getInstance(this);
+        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setTitle((CharSequence)this.getString(R.string.radio_stations_title));
+        }
+
+        this.setSupportActionBar(toolbar);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        if (drawer != null) {
+            drawer.addDrawerListener(toggle);
+        }
+
+        toggle.syncState();
+        navigationView.setNavigationItemSelectedListener(this);
+
+        this.stations = new ArrayList<>();
+        // The extra is a position in the category list, not a stored id, so it must lie in
+        // 0..size-1; -1 marks an intent that carried no extra.
+        int intentID = this.getIntent().getIntExtra("category_id", -1);
+        if (intentID != -1) {
+            this.stations = ((StationCategory)PendingTabState.instance.store.getCategories().get(intentID)).getStations();
+            this.categoryTitle = ((StationCategory)PendingTabState.instance.store.getCategories().get(intentID)).getName();
+        } else {
+            // A flag value of 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this, this.getString(R.string.no_station_found), 1).show();
+        }
+
+        ImageView playView = this.playButton;
+        if (playView != null) {
+            playView.setOnClickListener(new PlayClickListener(this));
+        }
+
+        ImageView stopView = this.stopButton;
+        if (stopView != null) {
+            stopView.setOnClickListener(new StopClickListener(this));
+        }
+
+        if (this.categoryCount == 1) {
+            navigationView.setCheckedItem(R.id.nav_home);
+        }
+
+        SeekBar bar = this.seekBar;
+        if (bar != null) {
+            // While the user drags, the service must not move the bar, or the thumb would jump
+            // back under the finger.
+            bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                    Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+                    if (StationsActivity.this.playbackManager != null) {
+                        RadioService service = RadioController.service;
+                        service.progressEnabled = false;
+                    }
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+                    RadioController controller = StationsActivity.this.playbackManager;
+                    if (controller != null) {
+                        controller.seekTo(seekBar.getProgress());
+                    }
+
+                    if (StationsActivity.this.playbackManager != null) {
+                        RadioService service = RadioController.service;
+                        service.progressEnabled = true;
+                    }
+                }
+
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+                }
+            });
+        }
+
+        String title = this.categoryTitle;
+        Intrinsics.checkNotNull(title);
+        ArrayList<RadioStation> stationList = this.stations;
+        Intrinsics.checkNotNull(stationList);
+        StationAdapter adapter = new StationAdapter(title, stationList, this);
+        // Orientation 1 is vertical, not reversed.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        adapter.listener = this;
+        RecyclerView list = this.recyclerView;
+        Intrinsics.checkNotNull(list);
+        list.setLayoutManager(layoutManager);
+        list = this.recyclerView;
+        Intrinsics.checkNotNull(list);
+        // Change animations are switched off below so that rebinding a row in place (for example
+        // after a play-state change) does not cross-fade and flicker.
+        list.setItemAnimator(new DefaultItemAnimator());
+        list = this.recyclerView;
+        Intrinsics.checkNotNull(list);
+        RecyclerView.ItemAnimator itemAnimator = list.getItemAnimator();
+        Objects.requireNonNull(itemAnimator);
+        ((SimpleItemAnimator)itemAnimator).setSupportsChangeAnimations(false);
+        list = this.recyclerView;
+        Intrinsics.checkNotNull(list);
+        list.setAdapter(adapter);
+    }
+
+    /**
+     * Does nothing when no station has been chosen, so it is harmless to call on every status
+     * event and on resume.
+     */
+    public final void updateNowPlaying() {
+        RadioController controller = this.playbackManager;
+        RadioStation station = controller != null ? controller.getStation() : null;
+        if (station != null) {
+            TextView titleView = this.channelTitle;
+            Intrinsics.checkNotNull(titleView);
+            titleView.setText((CharSequence)station.getTitle());
+            String logoUrl = station.getLogoUrl();
+            Intrinsics.checkNotNullExpressionValue(logoUrl, "name");
+            ImageView thumbnailView = this.thumbnail;
+            Intrinsics.checkNotNull(thumbnailView);
+            AppActionsHelper.loadThumbnail(logoUrl, thumbnailView, (Context)this);
+            titleView = this.categoryName;
+            Intrinsics.checkNotNull(titleView);
+            titleView.setText((CharSequence)station.getCategory().getName());
+            View playerView = this.subPlayer;
+            Intrinsics.checkNotNull(playerView);
+            // 8 is View.GONE and 0 is View.VISIBLE: the mini player appears the first time
+            // anything plays and stays until a stop or idle status hides it.
+            if (playerView.getVisibility() == 8) {
+                playerView = this.subPlayer;
+                Intrinsics.checkNotNull(playerView);
+                playerView.setVisibility(0);
+            }
+
+            if (this.playbackManager != null) {
+                SeekBar bar = this.seekBar;
+                RadioService service = RadioController.service;
+                if (service != null) {
+                    service.updateSeekBar(bar);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        Intrinsics.checkNotNullParameter(menuItem, "menuItem");
+        switch(menuItem.getItemId()) {
+        case R.id.about_us:
+            this.startActivity(new Intent((Context)this, AboutUsActivity.class));
+            break;
+        case R.id.more_apps:
+            AppActionsHelper.openMoreApps((Context)this);
+            break;
+        case R.id.nav_favorite:
+            PendingTabState.instance.setFavoriteTab(true);
+            if (this.categoryCount > 1) {
+                this.startActivity(new Intent((Context)this, MainActivity.class));
+                this.finish();
+            } else {
+                this.finish();
+            }
+            break;
+        case R.id.nav_home:
+            if (this.categoryCount > 1) {
+                this.startActivity(new Intent((Context)this, MainActivity.class));
+                this.finish();
+            }
+            break;
+        case R.id.nav_recent:
+            PendingTabState.instance.setRecentTab(true);
+            if (this.categoryCount > 1) {
+                this.startActivity(new Intent((Context)this, MainActivity.class));
+                this.finish();
+            } else {
+                this.finish();
+            }
+            break;
+        case R.id.nav_share:
+            AppActionsHelper.shareApp((Context)this);
+            break;
+        case R.id.rate_app:
+            AppActionsHelper.rateApp((Context)this);
+        }
+
+        ((DrawerLayout)this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+
+        // Returning true marks the tapped item as selected in the drawer.
+        return true;
+    }
+
+    @Override
+    public void onStationSelected(RadioStation station) {
+        RadioController controller = this.playbackManager;
+        Intrinsics.checkNotNull(controller);
+        controller.play(station, this.seekBar);
+        this.updateNowPlaying();
+        AdManager adManager = AdManager.INSTANCE;
+        Context applicationContext = this.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+        AdManager.showAdIfReady(this, applicationContext);
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.finish();
+    }
+
+    // Updates the mini player whenever a playback status is posted on the event bus.
+    @Subscribe
+    public final void onEvent(String status) {
+        Intrinsics.checkNotNullParameter(status, "status");
+        switch(status) {
+        case "PlaybackStatus_LOADING":
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(View.VISIBLE);
+            }
+
+            if (this.thumbnail != null) {
+                this.thumbnail.setVisibility(View.INVISIBLE);
+            }
+
+            this.updateNowPlaying();
+            break;
+        case "PlaybackStatus_PLAYING":
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(View.INVISIBLE);
+            }
+
+            if (this.thumbnail != null) {
+                this.thumbnail.setVisibility(View.VISIBLE);
+            }
+
+            this.updateNowPlaying();
+            break;
+        case "PlaybackStatus_ERROR":
+            // A flag value of 0 is Toast.LENGTH_SHORT. The mini player stays visible on error so
+            // the failed station remains shown.
+            Toast.makeText((Context)this, R.string.no_stream ,0).show();
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(View.INVISIBLE);
+            }
+
+            if (this.thumbnail != null) {
+                this.thumbnail.setVisibility(View.VISIBLE);
+            }
+            break;
+        case "PlaybackStatus_PAUSED":
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(View.INVISIBLE);
+            }
+
+            if (this.thumbnail != null) {
+                this.thumbnail.setVisibility(View.VISIBLE);
+            }
+            break;
+        // Only these two statuses hide the mini player; any other unknown string changes nothing
+        // but the button icon.
+        case "PlaybackStatus_IDLE":
+        case "PlaybackStatus_STOPPED":
+            View playerView = this.subPlayer;
+            Intrinsics.checkNotNull(playerView);
+            playerView.setVisibility(View.GONE);
+        }
+
+        // The button shows pause only while playing; every other status, including unknown ones,
+        // shows play.
+        ImageView playView = this.playButton;
+        Intrinsics.checkNotNull(playView);
+        playView.setImageResource(Intrinsics.areEqual(status, "PlaybackStatus_PLAYING") ? R.drawable.ic_action_pause : R.drawable.ic_action_play);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        RadioController controller = this.playbackManager;
+        Intrinsics.checkNotNull(controller);
+        if (controller.getStation() != null) {
+            controller = this.playbackManager;
+            Intrinsics.checkNotNull(controller);
+            controller.connect();
+            this.updateNowPlaying();
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        // Registered only between onStart and onStop, so status events are received just while the
+        // screen is visible; events posted while it is stopped are missed, and onResume refreshes
+        // the labels instead.
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        // Unregistering before super.onStop stops any further event from reaching this activity
+        // once it is no longer visible.
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+}
