@@ -201,7 +201,7 @@ object AdManager {
 
     }
 
-    fun showBanner(context: Context, ad_container: RelativeLayout) {
+    @JvmStatic fun showBanner(context: Context, ad_container: RelativeLayout) {
         if (hasBanner) {
             val mAdView: BaseAdView = AdView(context)
             mAdView.adSize = getCurrentOrientationAnchoredAdaptiveBannerAdSize(context)
@@ -237,7 +237,7 @@ object AdManager {
         adLoader!!.loadAd(getAdRequest())
     }
 
-    fun showAdIfReady(activity: Activity, context: Context) {
+    @JvmStatic fun showAdIfReady(activity: Activity, context: Context) {
         // The ad is shown only when a loaded ad exists and exactly three earlier calls have been
         // counted; if the counter passes 3 while no ad is loaded, this branch is never taken again
         // until onLaunch or a show resets it.
@@ -374,7 +374,7 @@ object AdManager {
 
 
 
-    fun onLaunch(activity: Activity, context: Context) {
+    @JvmStatic fun onLaunch(activity: Activity, context: Context) {
         if (!launchHandled) {
             launchHandled = true
             // show the first ad without making the user wait for 3 views

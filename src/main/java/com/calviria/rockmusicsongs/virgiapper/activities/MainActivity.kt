@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager
 import com.calviria.rockmusicsongs.virgiapper.R
 import com.calviria.rockmusicsongs.virgiapper.player.RadioController
 import com.google.android.gms.ads.nativead.MediaView
-import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
@@ -39,6 +38,7 @@ import listeners.ExitClickListener
 import listeners.PlayClickListener
 import listeners.StopClickListener
 import models.RadioStation
+import nativead.NativeAd
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import utils.AppActionsHelper
@@ -204,8 +204,8 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
         // The interstitial is loaded only when there is more than one category. It is shown on tab
         // changes and station selection.
         if (tabCount > 1)
-            AdManager.loadInterstitial(this, applicationContext)
-        AdManager.loadBanner(this, adContainer!!)
+            AdManager.onLaunch(this, applicationContext)
+        AdManager.showBanner(this, adContainer!!)
         playerManager = RadioController.getInstance(this)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = resources.getString(R.string.app_name)
@@ -274,7 +274,7 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
                         PendingTabState.instance.requestFavourite(false)
                         PendingTabState.instance.requestRecent(false)
                     }
-                    AdManager.showInterstitial(this@MainActivity, applicationContext)
+                    AdManager.showAdIfReady(this@MainActivity, applicationContext)
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -343,13 +343,13 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 // While the user drags, the service stops pushing progress to the seek bar so that
                 // it does not pull the thumb back. The flag is turned on again after seekTo.
-                if (playerManager != null) RadioController.service!!.updateSeekBar = false
+                if (playerManager != null) RadioController.service!!.progressEnabled = false
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 if (playerManager != null) {
                     playerManager!!.seekTo(seekBar.progress)
-                    RadioController.service!!.updateSeekBar = true
+                    RadioController.service!!.progressEnabled = true
                 }
             }
         })
@@ -388,16 +388,16 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
         // The mini player stays hidden until a station exists. When one does, the controller is
         // bound again and the bar refreshed, because playback may have changed while the activity
         // was away.
-        if (playerManager!!.currentStation == null)
+        if (playerManager!!.getStation() == null)
             subPlayer!!.visibility = View.GONE
         else {
-            playerManager!!.bind()
+            playerManager!!.connect()
             updateNowPlaying()
         }
     }
 
     fun updateNowPlaying() {
-        val radioStation: RadioStation? = playerManager?.currentStation
+        val radioStation: RadioStation? = playerManager?.getStation()
         if (radioStation != null) {
             channelTitle!!.text = radioStation.title
             val thumb = radioStation.name
@@ -409,7 +409,7 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
             playerManager?.let {
                 // The seek bar is attached to the service again on each refresh, so the service
                 // drives the current view instance.
-                RadioController.service?.attachSeekBar(seekBar)
+                RadioController.service?.updateSeekBar(seekBar)
             }
         }
     }
@@ -462,7 +462,7 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
         // station when updateNowPlaying reads it.
         playerManager!!.play(radioStation, seekBar)
         updateNowPlaying()
-        AdManager.showInterstitial(this, applicationContext)
+        AdManager.showAdIfReady(this, applicationContext)
     }
 
     /**

@@ -90,7 +90,7 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
         recyclerView = (RecyclerView)findViewById(R.id.list_recycler_view);
         // The category count decides how this screen behaves: with exactly one category it stands
         // in for the home screen, so drawer items finish it instead of opening MainActivity.
-        categoryCount = PendingTabState.instance.store.getCategories().size();
+        categoryCount = PendingTabState.instance.database.getCategories().size();
         seekBar = (SeekBar)findViewById(R.id.seekBar);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         // The launch ad runs only when this screen is the first one shown, that is, when there is
@@ -128,8 +128,8 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
         // 0..size-1; -1 marks an intent that carried no extra.
         int intentID = this.getIntent().getIntExtra("category_id", -1);
         if (intentID != -1) {
-            this.stations = ((StationCategory)PendingTabState.instance.store.getCategories().get(intentID)).getStations();
-            this.categoryTitle = ((StationCategory)PendingTabState.instance.store.getCategories().get(intentID)).getName();
+            this.stations = ((StationCategory)PendingTabState.instance.database.getCategories().get(intentID)).getStations();
+            this.categoryTitle = ((StationCategory)PendingTabState.instance.database.getCategories().get(intentID)).getName();
         } else {
             // A flag value of 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, this.getString(R.string.no_station_found), 1).show();
@@ -221,11 +221,11 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
             TextView titleView = this.channelTitle;
             Intrinsics.checkNotNull(titleView);
             titleView.setText((CharSequence)station.getTitle());
-            String logoUrl = station.getLogoUrl();
+            String logoUrl = station.getName();
             Intrinsics.checkNotNullExpressionValue(logoUrl, "name");
             ImageView thumbnailView = this.thumbnail;
             Intrinsics.checkNotNull(thumbnailView);
-            AppActionsHelper.loadThumbnail(logoUrl, thumbnailView, (Context)this);
+            AppActionsHelper.loadImage(logoUrl, thumbnailView, (Context)this);
             titleView = this.categoryName;
             Intrinsics.checkNotNull(titleView);
             titleView.setText((CharSequence)station.getCategory().getName());
@@ -261,7 +261,7 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
             AppActionsHelper.openMoreApps((Context)this);
             break;
         case R.id.nav_favorite:
-            PendingTabState.instance.setFavoriteTab(true);
+            PendingTabState.instance.requestFavourite(true);
             if (this.categoryCount > 1) {
                 this.startActivity(new Intent((Context)this, MainActivity.class));
                 this.finish();
@@ -276,7 +276,7 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
             }
             break;
         case R.id.nav_recent:
-            PendingTabState.instance.setRecentTab(true);
+            PendingTabState.instance.requestRecent(true);
             if (this.categoryCount > 1) {
                 this.startActivity(new Intent((Context)this, MainActivity.class));
                 this.finish();

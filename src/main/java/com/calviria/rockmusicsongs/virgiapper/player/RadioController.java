@@ -1,7 +1,5 @@
 package com.calviria.rockmusicsongs.virgiapper.player;
 
-import ad.b_2;
-
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,11 +7,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.widget.SeekBar;
 
-import model.RadioStation;
+import androidx.core.content.ContextCompat;
 
-import w4.e_2;
-import w4.p1_2;
-import w4.z1_2;
+import models.RadioStation;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide singleton that starts and binds RadioService and hands it play requests; the
@@ -66,11 +64,11 @@ public class RadioController {
         // The service is started as well as bound only on first connect, so it can outlive the
         // binding.
         if (service == null) {
-            d0.a_2.c(context, i);
+            ContextCompat.startForegroundService(context, i);
         }
         context.bindService(i, connection, Context.BIND_AUTO_CREATE);
         if (service != null) {
-            b_2.b().f(service.playbackState);
+            EventBus.getDefault().post(service.playbackState);
         }
     }
 
@@ -94,8 +92,7 @@ public class RadioController {
 
     public void seekTo(int newPosition) {
         // Turns a 0–100 seek-bar value into milliseconds: 25 on a 120000 ms stream seeks to 30000.
-        long position = newPosition * ((z1_2) service.player).t() / 100L;
-        p1_2 basePlayer = (e_2) service.player;
-        basePlayer.e(basePlayer.h(), position);
+        long position = newPosition * service.player.getDuration() / 100L;
+        service.player.seekTo(position);
     }
 }

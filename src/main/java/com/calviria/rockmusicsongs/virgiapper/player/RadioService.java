@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
@@ -19,53 +18,25 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.view.Surface;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.calviria.rockmusicsongs.virgiapper.R;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
-import j6.j_2;
-
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Objects;
-
-import l6.p_2;
-
-import m6.f0_2;
-import m6.l_2;
-import m6.o;
-
-import model.RadioStation;
-
-import n6.t_2;
+import models.RadioStation;
 
 import notification.Notifier;
 
-import storage.RecentStationStore;
+import org.greenrobot.eventbus.EventBus;
 
-import v5.a0_2;
-import v5.j0_2;
-import v5.z;
-
-import w4.a1_2;
-import w4.b2_2;
-import w4.e_2;
-import w4.f2_2;
-import w4.i2_2;
-import w4.j2_2;
-import w4.k2_2;
-import w4.l1_2;
-import w4.n_2;
-import w4.o1_2;
-import w4.p1_2;
-import w4.q;
-import w4.x0;
-import w4.z1_2;
-
-import x4.t0_2;
+import utils.RecentStationStore;
 
 /**
  * Bound and started service that owns the player, the media session, the Wi-Fi lock and the
@@ -76,7 +47,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
     public final IBinder binder = new LocalBinder();
 
-    public q player;
+    public ExoPlayer player;
     public Notifier notifier;
 
     public TelephonyManager telephonyManager;
@@ -140,19 +111,8 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
-        q.b_2 builder = new q.b_2(getApplicationContext());
-        // The builder may build only one player; the flag is checked and then set so a second
-        // build from the same builder fails.
-        m6.a_2.d(!builder.r);
-        builder.r = true;
-        z1_2 exoPlayer = new z1_2(builder);
-        player = exoPlayer;
-        p1_2.e_2 listener = playerListener;
-        Objects.requireNonNull(listener);
-        // The listener is added both to the wrapper list g and to the inner player d; onDestroy
-        // removes it from both.
-        exoPlayer.g.add(listener);
-        exoPlayer.d.q(listener);
+        player = new ExoPlayer.Builder(getApplicationContext()).build();
+        player.addListener(playerListener);
 
         registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
@@ -219,70 +179,10 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         pause();
 
         // Release the player
-        z1_2 exoPlayer = (z1_2) player;
-        exoPlayer.B();
-        if (f0_2.a < 21) {
-            AudioTrack audioTrack = exoPlayer.o;
-            if (audioTrack != null) {
-                audioTrack.release();
-                exoPlayer.o = null;
-            }
-        }
-        exoPlayer.i.a(false);
-        b2_2 volumeManager = exoPlayer.k;
-        b2_2.c_2 volumeReceiver = volumeManager.e;
-        if (volumeReceiver != null) {
-            try {
-                volumeManager.a.unregisterReceiver(volumeReceiver);
-            } catch (RuntimeException e) {
-                m6.p_2.c("StreamVolumeManager", "Error unregistering stream volume receiver", e);
-            }
-            volumeManager.e = null;
-        }
-        j2_2 wakeLockManager = exoPlayer.l;
-        wakeLockManager.d = false;
-        wakeLockManager.a();
-        k2_2 wifiLockManager = exoPlayer.m;
-        wifiLockManager.d = false;
-        wifiLockManager.a();
-        w4.d_2 audioFocusManager = exoPlayer.j;
-        audioFocusManager.c = null;
-        audioFocusManager.a();
-        exoPlayer.d.B();
-        t0_2 analyticsCollector = exoPlayer.h;
-        l_2 handlerWrapper = analyticsCollector.B;
-        m6.a_2.e(handlerWrapper);
-        handlerWrapper.j(new x4.a_2(analyticsCollector));
-        Surface surface = exoPlayer.q;
-        if (surface != null) {
-            surface.release();
-            exoPlayer.q = null;
-        }
-        if (exoPlayer.B) {
-            Objects.requireNonNull(null);
-            throw null;
-        }
-        exoPlayer.y = Collections.emptyList();
+        player.release();
 
         // Remove the player listener
-        p1_2.e_2 listener = playerListener;
-        Objects.requireNonNull(exoPlayer);
-        Objects.requireNonNull(listener);
-        exoPlayer.g.remove(listener);
-        o listenerSet = exoPlayer.d.i;
-        // Goes through the holders by hand so that a holder with pending events gets its release
-        // callback before it is removed.
-        for (Iterator iterator = listenerSet.d.iterator(); iterator.hasNext();) {
-            o.c_2 holder = (o.c_2) iterator.next();
-            if (holder.a.equals(listener)) {
-                o.b_2 releasedEvent = listenerSet.c;
-                holder.d = true;
-                if (holder.c) {
-                    releasedEvent.c(holder.a, holder.b.b());
-                }
-                listenerSet.d.remove(holder);
-            }
-        }
+        player.removeListener(playerListener);
 
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -301,83 +201,55 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
             this.seekBar = seekBar;
 
             this.station = station;
+            RecentStationStore.add(RecentStationStore.RECENT, station);
 
             // Acquired only if not already held, so repeated play() calls do not nest the lock.
             if (wifiLock != null && !wifiLock.isHeld()) wifiLock.acquire();
 
-            x0 mediaItem = x0.a(Uri.parse(station.getUrl()));
+            MediaItem mediaItem = MediaItem.fromUri(Uri.parse(station.getUrl()));
 
-            p_2.a_2 dataSourceFactory = new p_2.a_2(this);
-            b5.f_2 extractorsFactory = new b5.f_2();
-            a0_2 progressiveExtractorFactory = new a0_2(extractorsFactory);
-            a5.f_2 drmProvider = new a5.f_2();
-            l6.t_2 loadErrorPolicy = new l6.t_2();
-
-            Objects.requireNonNull(mediaItem.v);
-            x0.g_2 localConfiguration = mediaItem.v;
-            Objects.requireNonNull(localConfiguration);
-            x0.e_2 drmConfiguration = mediaItem.v.c;
-            a5.p_2 drmSessionManager;
-            // A DRM session manager is built only for items that carry DRM configuration on API 18
-            // and up, and is reused while the configuration stays the same.
-            if (drmConfiguration != null && f0_2.a >= 18) {
-                synchronized (drmProvider.a) {
-                    if (!f0_2.a(drmConfiguration, drmProvider.b)) {
-                        drmProvider.b = drmConfiguration;
-                        drmProvider.c = drmProvider.a(drmConfiguration);
-                    }
-                    drmSessionManager = drmProvider.c;
-                    Objects.requireNonNull(drmSessionManager);
-                }
-            } else {
-                drmSessionManager = a5.p_2.a;
-            }
             // The 1048576 argument is a byte count of 1 MiB passed to the progressive source.
-            z mediaSource = new z(mediaItem, dataSourceFactory, progressiveExtractorFactory, drmSessionManager,
-                    loadErrorPolicy, 1048576, null);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                    new DefaultDataSource.Factory(this), new DefaultExtractorsFactory())
+                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(mediaItem);
 
-            ((z1_2) player).x(mediaSource);
+            player.setMediaSource(mediaSource);
 
             // Prepare the player
-            z1_2 exoPlayer = (z1_2) player;
-            exoPlayer.B();
-            boolean playWhenReady = exoPlayer.u();
-            int focusCommand = exoPlayer.j.e(playWhenReady, 2);
-            exoPlayer.A(playWhenReady, focusCommand, z1_2.v(playWhenReady, focusCommand));
-            exoPlayer.d.A();
+            player.prepare();
 
             // Resumes from the position stored under "station-<id>", with "0" when nothing is
             // stored; a value that is not a number throws and is caught below, so nothing plays.
             long seekTo = Long.parseLong(RecentStationStore.get("station-" + this.station.getId(), "0"));
-            p1_2 basePlayer = (e_2) player;
-            basePlayer.e(basePlayer.h(), seekTo);
+            player.seekTo(seekTo);
 
-            ((z1_2) player).a(true);
+            player.setPlayWhenReady(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void resume() {
-        ((z1_2) player).a(true);
+        player.setPlayWhenReady(true);
 
         playbackState = "PlaybackStatus_PLAYING";
         notifier.update(playbackState);
 
-        ad.b_2.b().f(playbackState);
+        EventBus.getDefault().post(playbackState);
     }
 
     public void pause() {
         savePlaybackPosition();
 
-        ((e_2) player).a(false);
+        player.setPlayWhenReady(false);
 
         audioManager.abandonAudioFocus(this);
 
         playbackState = "PlaybackStatus_PAUSED";
         notifier.update(playbackState);
 
-        ad.b_2.b().f(playbackState);
+        EventBus.getDefault().post(playbackState);
 
         if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
     }
@@ -387,11 +259,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         // needs its id.
         savePlaybackPosition();
 
-        z1_2 exoPlayer = (z1_2) player;
-        exoPlayer.B();
-        exoPlayer.j.e(exoPlayer.u(), 1);
-        exoPlayer.d.E(false, null);
-        exoPlayer.y = Collections.emptyList();
+        player.stop();
 
         audioManager.abandonAudioFocus(this);
 
@@ -427,8 +295,8 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
     public final void savePlaybackPosition() {
         // Only streams with a known positive duration save a position; live streams keep whatever
         // was stored before.
-        if (((z1_2) player).t() > 0L) {
-            saveStationPosition(((z1_2) player).l());
+        if (player.getDuration() > 0L) {
+            saveStationPosition(player.getCurrentPosition());
         }
     }
 
@@ -471,9 +339,9 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         }
     };
 
-    public final p1_2.e_2 playerListener = new p1_2.e_2() {
+    public final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void I(int state) {
+        public void onPlaybackStateChanged(int state) {
             // Player states 1 to 4 map to idle, loading, ready and ended; when ready, playing or
             // paused follows play-when-ready.
             switch (state) {
@@ -484,10 +352,10 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
                     playbackState = "PlaybackStatus_LOADING";
                     break;
                 case 3:
-                    playbackState = (((z1_2) player).u() ? "PlaybackStatus_PLAYING" : "PlaybackStatus_PAUSED");
+                    playbackState = (player.getPlayWhenReady() ? "PlaybackStatus_PLAYING" : "PlaybackStatus_PAUSED");
 
                     // The seek bar and progress polling apply only to media with a known duration.
-                    if (((z1_2) player).t() > 0L) {
+                    if (player.getDuration() > 0L) {
                         seekBar.setVisibility(View.VISIBLE);
                         handler.postDelayed(progressUpdater, 1);
                     }
@@ -511,94 +379,13 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
             if (!playbackState.equals("PlaybackStatus_IDLE")) {
                 notifier.update(playbackState);
             }
-            ad.b_2.b().f(playbackState);
+            EventBus.getDefault().post(playbackState);
         }
 
         @Override
-        public void E(float value) {}
-
-        @Override
-        public void J(boolean flag, int value) {}
-
-        @Override
-        public void O(int first, int second) {}
-
-        @Override
-        public void Q(p1_2.b_2 value) {}
-
-        @Override
-        public void U(l1_2 error) {
-            ad.b_2.b().f("PlaybackStatus_ERROR");
+        public void onPlayerError(PlaybackException error) {
+            EventBus.getDefault().post("PlaybackStatus_ERROR");
         }
-
-        @Override
-        public void V(x0 mediaItem, int reason) {}
-
-        @Override
-        public void X(p1_2.f_2 oldPosition, p1_2.f_2 newPosition, int reason) {}
-
-        @Override
-        public void Y(p1_2 source, p1_2.d_2 events) {}
-
-        @Override
-        public void a(boolean flag) {}
-
-        @Override
-        public void b(List list) {}
-
-        @Override
-        public void c(t_2 value) {}
-
-        @Override
-        public void d(n5.a_2 value) {}
-
-        @Override
-        public void e(int value) {}
-
-        @Override
-        public void f(boolean flag, int value) {}
-
-        @Override
-        public void f0(a1_2 value) {}
-
-        @Override
-        public void g(f2_2 timeline, int reason) {}
-
-        @Override
-        public void h(i2_2 value) {}
-
-        @Override
-        public void h0(int value, boolean flag) {}
-
-        @Override
-        public void i(boolean flag) {}
-
-        @Override
-        public void i0(boolean flag) {}
-
-        @Override
-        public void j(int value) {}
-
-        @Override
-        public void l(l1_2 error) {}
-
-        @Override
-        public void m(j0_2 trackGroups, j_2 trackSelections) {}
-
-        @Override
-        public void q(n_2 value) {}
-
-        @Override
-        public void t(o1_2 value) {}
-
-        @Override
-        public void v(boolean flag) {}
-
-        @Override
-        public void w() {}
-
-        @Override
-        public void x() {}
     };
 
     @Override
@@ -606,7 +393,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume playback
-                ((z1_2) player).z(0.8f);
+                player.setVolume(0.8f);
                 resume();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -625,7 +412,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
                 // Lost focus for a short time, but it's ok to keep playing
                 // at an attenuated level
                 if (isPlaying()) {
-                    ((z1_2) player).z(0.1f);
+                    player.setVolume(0.1f);
                 }
                 break;
         }
@@ -664,7 +451,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
     public void updateSeekBar(SeekBar seekBar) {
         this.seekBar = seekBar;
-        seekBar.setVisibility(((z1_2) player).t() > 0L ? View.VISIBLE : View.GONE);
+        seekBar.setVisibility(player.getDuration() > 0L ? View.VISIBLE : View.GONE);
     }
 
     public final Runnable progressUpdater = new Runnable() {
@@ -677,7 +464,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
             // Both times are divided by 100 ms first, so position 30000 of 120000 gives
             // 300/1200*100 = 25; a duration under 100 ms divides by zero.
-            seekBar.setProgress((int) ((float) (((z1_2) player).l() / 100L) / (((z1_2) player).t() / 100L) * 100.0F));
+            seekBar.setProgress((int) ((float) (player.getCurrentPosition() / 100L) / (player.getDuration() / 100L) * 100.0F));
         }
     };
 }

@@ -1,0 +1,7 @@
+package callbacks;
+
+import models.RadioStation;
+
+public interface PlaybackListener {
+    void onStationSelected(RadioStation station);
+}

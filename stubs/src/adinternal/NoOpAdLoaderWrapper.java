@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): it serves no ads.
+package adinternal;
+
+public class NoOpAdLoaderWrapper {
+    public final NoOpAdLoader loader;
+
+    public NoOpAdLoaderWrapper(NoOpAdLoader loader) {
+        this.loader = loader;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the start-up of the Google Mobile Ads SDK (not served by any registry here), under the names ApplicationManager calls.
+package app.di.component;
+
+public class d_2 {
+    public d_2(bq settingManager, int status) {
+    }
+}

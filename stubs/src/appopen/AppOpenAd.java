@@ -1,0 +1,25 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): it serves no ads.
+package appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.w_2;
+
+import admob.AdRequest;
+import admob.LoadAdError;
+
+/** An app-open ad: every load answers, on the main thread, through the load-failure callback. */
+public class AppOpenAd {
+    public static void load(Context context, String adUnitId, AdRequest request, w_2 callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.m(new LoadAdError(3, "No ad to show.")));
+    }
+
+    public void setFullScreenContentCallback(w_2 callback) {
+    }
+
+    public void show(Activity activity) {
+    }
+}
