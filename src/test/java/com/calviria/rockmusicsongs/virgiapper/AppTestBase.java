@@ -62,6 +62,10 @@ public abstract class AppTestBase {
         RadioController.service = null;
         PendingTabState.instance = new PendingTabState();
         AdManager.INSTANCE.setAppOpenAd(null);
+        AdManager.INSTANCE.setHasBanner(false);
+        AdManager.INSTANCE.setHasInterstitial(false);
+        AdManager.INSTANCE.setHasAppOpen(false);
+        AdManager.INSTANCE.setHasNative(false);
         setAdManager("adShowCount", 0);
         setAdManager("launchHandled", false);
         EventBus.getDefault().register(this);
