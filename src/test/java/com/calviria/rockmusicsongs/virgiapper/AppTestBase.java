@@ -61,6 +61,7 @@ public abstract class AppTestBase {
         RadioController.instance = null;
         RadioController.service = null;
         PendingTabState.instance = new PendingTabState();
+        PendingTabState.instance.database = servedList();
         AdManager.INSTANCE.setAppOpenAd(null);
         AdManager.INSTANCE.setHasBanner(false);
         AdManager.INSTANCE.setHasInterstitial(false);
@@ -122,8 +123,7 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
-    protected MainActivity startMain() throws IOException {
-        if (PendingTabState.instance.database == null) PendingTabState.instance.database = servedList();
+    protected MainActivity startMain() {
         return start(MainActivity.class, null);
     }
 
@@ -140,10 +140,11 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** Lays the list out as a screen would and taps the row; position -1 only lays it out. */
     protected static void tapRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        if (position >= 0) list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

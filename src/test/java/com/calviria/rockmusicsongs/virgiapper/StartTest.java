@@ -27,6 +27,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void theLauncherFetchesTheListAndOpensTheMainScreen() throws Exception {
+        PendingTabState.instance.database = null;
         AppActionsHelper splash = start(AppActionsHelper.class, null);
         waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -43,6 +44,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aFailedFetchShowsItsMessageAndStays() throws Exception {
+        PendingTabState.instance.database = null;
         server.stop();
         assertFetchFails();
 

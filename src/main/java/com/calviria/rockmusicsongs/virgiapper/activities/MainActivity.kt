@@ -325,6 +325,8 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
             viewPager?.currentItem = 1
         } else {
             viewPager?.currentItem = 0
+            // Tab 0 is already selected, so the tab listener does not run: onResume needs the flag.
+            PendingTabState.instance.requestRecent(true)
         }
         playButton?.setOnClickListener(PlayClickListener(this))
         stopButton?.setOnClickListener(StopClickListener(this))
