@@ -123,6 +123,14 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Android bringing a started activity back to the front. */
+    protected void bringBack(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+        idle();
+    }
+
     protected MainActivity startMain() {
         return start(MainActivity.class, null);
     }
