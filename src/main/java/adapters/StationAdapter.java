@@ -44,7 +44,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
         showFavourite(holder.favourite, RecentStationStore.contains(RecentStationStore.FAVOURITE, station));
         holder.itemView.setOnClickListener(v -> listener.onStationSelected(station));
         holder.favourite.setOnClickListener(v -> {
-            boolean favourite = !RecentStationStore.contains(RecentStationStore.FAVOURITE, station);
+            boolean favourite = !holder.favourite.isSelected();
             if (favourite) {
                 RecentStationStore.add(RecentStationStore.FAVOURITE, station);
             } else {

@@ -1,6 +1,7 @@
 package utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.calviria.rockmusicsongs.virgiapper.application.ApplicationManager;
 
@@ -29,12 +30,16 @@ public class RecentStationStore {
         return ApplicationManager.instance;
     }
 
+    private static SharedPreferences preferences() {
+        return context().getSharedPreferences("station_store", Context.MODE_PRIVATE);
+    }
+
     public static String get(String key, String defaultValue) {
-        return context().getSharedPreferences("station_store", Context.MODE_PRIVATE).getString(key, defaultValue);
+        return preferences().getString(key, defaultValue);
     }
 
     public static void put(String key, String value) {
-        context().getSharedPreferences("station_store", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        preferences().edit().putString(key, value).apply();
     }
 
     /** The stations kept in the file; an empty list when there is none or it can't be read. */
