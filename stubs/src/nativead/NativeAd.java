@@ -13,6 +13,7 @@ public abstract class NativeAd {
     public abstract String getStore();
     public abstract Double getStarRating();
     public abstract Image getIcon();
+    public abstract void destroy();
 
     public abstract static class Image {
         public abstract Drawable getDrawable();

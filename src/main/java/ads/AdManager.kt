@@ -238,10 +238,10 @@ object AdManager {
     }
 
     @JvmStatic fun showAdIfReady(activity: Activity, context: Context) {
-        // The ad is shown only when a loaded ad exists and exactly three earlier calls have been
-        // counted; if the counter passes 3 while no ad is loaded, this branch is never taken again
-        // until onLaunch or a show resets it.
-        if (appOpenAd != null && adShowCount == 3) {
+        // The ad is shown only when a loaded ad exists and at least three earlier calls have been
+        // counted; calls made while no ad is loaded keep counting, and the first call after the
+        // ad loads shows it.
+        if (appOpenAd != null && adShowCount >= 3) {
             // show the ad every 3 displays of this method
             appOpenAd!!.setFullScreenContentCallback(object : w_2() {
                 override fun k() {
@@ -380,7 +380,7 @@ object AdManager {
             // show the first ad without making the user wait for 3 views
             if (hasAppOpen) {
                 // Setting the counter to 3 makes the first call show an ad if one is already
-                // loaded; if none is, the call only loads and the counter goes to 4.
+                // loaded; if none is, the call only loads and the next call after the load shows it.
                 adShowCount = 3
             }
             showAdIfReady(activity, context)

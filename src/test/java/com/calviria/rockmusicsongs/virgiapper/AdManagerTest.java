@@ -88,6 +88,17 @@ public class AdManagerTest extends AppTestBase {
     }
 
     @Test
+    public void anAppOpenAdThatLoadsAfterItsTurnShowsOnTheNextCall() {
+        Activity activity = start(AboutUsActivity.class, null);
+        AdManager.INSTANCE.initialize(new AdConfig("error", "app-open-unit", null), activity);
+        AdManager.onLaunch(activity, activity);
+        idle();
+        AdManager.INSTANCE.setAppOpenAd(loadedAd);
+        AdManager.showAdIfReady(activity, activity);
+        assertEquals(1, shows);
+    }
+
+    @Test
     public void theSplashOpensTheMainScreenWhicheverStepEndsLast() throws Exception {
         // the ad step ends first: the list, held back until then, opens the main screen on arrival
         server.stop();

@@ -16,6 +16,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import utils.PendingTabState;
 
@@ -36,6 +37,7 @@ public class MainScreenTest extends AppTestBase {
         int[] items = {R.id.nav_recent, R.id.nav_home, R.id.nav_favorite};
         for (int tab : new int[] {2, 0, 1}) {
             tabs.getTabAt(tab).select();
+            bringBack(main);
             assertEquals(tab, main.getViewPager().getCurrentItem());
             assertEquals(items[tab], drawer.getCheckedItem().getItemId());
         }
@@ -69,5 +71,12 @@ public class MainScreenTest extends AppTestBase {
         waitFor("playing", () -> "PlaybackStatus_PLAYING".equals(service.playbackState));
         assertEquals("Hard Rock Two", RadioController.getInstance(stations).getStation().getTitle());
         assertEquals("Hard Rock Two", stations.channelTitle.getText().toString());
+    }
+
+    @Test
+    public void stationsOpenedWithoutACategoryShowAMessageAndNoRows() {
+        StationsActivity stations = start(StationsActivity.class, null);
+        assertEquals(stations.getString(R.string.no_station_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, stations.recyclerView.getAdapter().getItemCount());
     }
 }

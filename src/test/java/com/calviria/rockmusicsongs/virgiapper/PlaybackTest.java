@@ -1,10 +1,14 @@
 package com.calviria.rockmusicsongs.virgiapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.calviria.rockmusicsongs.virgiapper.activities.MainActivity;
@@ -43,6 +47,37 @@ public class PlaybackTest extends AppTestBase {
 
         main.getStopButton().performClick();
         waitFor("stopped", () -> main.getSubPlayer().getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aCallPausesPlaybackAndItsEndResumesIt() throws Exception {
+        RadioService service = startService();
+        MainActivity main = startMain();
+        main.onStationSelected(station(0, 0));
+        waitFor("playing", () -> service.player.isPlaying());
+        service.phoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+        assertFalse(service.player.isPlaying());
+        service.phoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        waitFor("playing after the call", () -> service.player.isPlaying());
+        assertEquals("PlaybackStatus_PLAYING", service.playbackState);
+    }
+
+    @Test
+    public void anEndedStreamCanBePausedAndTheServiceEndsItsProgressUpdates() throws Exception {
+        RadioService service = startService();
+        MainActivity main = startMain();
+        main.onStationSelected(station(0, 0));
+        waitFor("playing", () -> "PlaybackStatus_PLAYING".equals(service.playbackState));
+        RadioController.getInstance(main).seekTo(99);
+        waitFor("the end", () -> events.contains("PlaybackStatus_STOPPED"));
+        service.noisyReceiver.onReceive(service, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertEquals("PlaybackStatus_PAUSED", service.playbackState);
+
+        main.onStationSelected(station(0, 1));
+        waitFor("the next station", () -> service.player.isPlaying());
+        assertTrue(service.handler.hasCallbacks(service.progressUpdater));
+        service.onDestroy();
+        assertFalse(service.handler.hasCallbacks(service.progressUpdater));
     }
 
     @Test

@@ -84,6 +84,7 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
         // Each back press takes a fresh native ad from AdManager when one is ready. If none is
         // ready, the ad frame is left as it was.
         if (AdManager.hasNative) {
+            nativeAd?.destroy()
             nativeAd = AdManager.pollNativeAd()
 
             val adView = layoutInflater.inflate(R.layout.exit_native_ad, null) as NativeAdView
@@ -264,6 +265,7 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
                     if (title == applicationContext.getString(R.string.recent_tab_title)) {
                         navigationView?.setCheckedItem(R.id.nav_recent)
                         PendingTabState.instance.requestRecent(true)
+                        PendingTabState.instance.requestFavourite(false)
                     } else if (title == applicationContext.getString(R.string.favourite_tab_title)) {
                         navigationView?.setCheckedItem(R.id.nav_favorite)
                         PendingTabState.instance.requestFavourite(true)

@@ -133,6 +133,7 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
         } else {
             // A flag value of 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, this.getString(R.string.no_station_found), 1).show();
+            this.categoryTitle = "";
         }
 
         ImageView playView = this.playButton;

@@ -177,6 +177,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         // Pausing first saves the current position and releases focus and the Wi-Fi lock before
         // the player is torn down.
         pause();
+        handler.removeCallbacks(progressUpdater);
 
         // Release the player
         player.release();
@@ -293,9 +294,9 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     public final void savePlaybackPosition() {
-        // Only streams with a known positive duration save a position; live streams keep whatever
-        // was stored before.
-        if (player.getDuration() > 0L) {
+        // Only a loaded station with a known positive duration saves a position; live streams keep
+        // whatever was stored before, and after a stream ends or stops there is no station to save.
+        if (this.station != null && player.getDuration() > 0L) {
             saveStationPosition(player.getCurrentPosition());
         }
     }
@@ -321,15 +322,15 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
             switch (state) {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                 case TelephonyManager.CALL_STATE_RINGING:
-                    // A call stops playback only if it was playing, and pausedByCall marks it for
+                    // A call pauses playback only if it was playing, and pausedByCall marks it for
                     // resuming once the call ends.
                     if (!isPlaying()) return;
 
                     pausedByCall = true;
-                    stop();
+                    pause();
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // Phone idle. Resume if playback was stopped by a call.
+                    // Phone idle. Resume if playback was paused by a call.
                     if (pausedByCall) {
                         pausedByCall = false;
                         resume();
