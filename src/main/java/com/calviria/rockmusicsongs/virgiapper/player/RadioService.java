@@ -209,10 +209,9 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(station.getUrl()));
 
-            // The 1048576 argument is a byte count of 1 MiB passed to the progressive source.
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
                     new DefaultDataSource.Factory(this), new DefaultExtractorsFactory())
-                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES)
                     .createMediaSource(mediaItem);
 
             player.setMediaSource(mediaSource);
@@ -343,16 +342,15 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
     public final Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onPlaybackStateChanged(int state) {
-            // Player states 1 to 4 map to idle, loading, ready and ended; when ready, playing or
-            // paused follows play-when-ready.
+            // Buffering is shown as loading; when ready, playing or paused follows play-when-ready.
             switch (state) {
-                case 1:
+                case Player.STATE_IDLE:
                     playbackState = "PlaybackStatus_IDLE";
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     playbackState = "PlaybackStatus_LOADING";
                     break;
-                case 3:
+                case Player.STATE_READY:
                     playbackState = (player.getPlayWhenReady() ? "PlaybackStatus_PLAYING" : "PlaybackStatus_PAUSED");
 
                     // The seek bar and progress polling apply only to media with a known duration.
@@ -362,7 +360,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
                     }
                     updateSeekBar(seekBar);
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     playbackState = "PlaybackStatus_STOPPED";
 
                     handler.removeCallbacks(progressUpdater);
