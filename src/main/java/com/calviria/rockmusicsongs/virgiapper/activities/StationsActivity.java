@@ -1,6 +1,5 @@
 package com.calviria.rockmusicsongs.virgiapper.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -33,13 +32,10 @@ import com.calviria.rockmusicsongs.virgiapper.player.RadioController;
 import com.calviria.rockmusicsongs.virgiapper.player.RadioService;
 import com.google.android.material.navigation.NavigationView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import listeners.PlayClickListener;
 import listeners.StopClickListener;
 
 import models.RadioStation;
-import models.StationCategory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,40 +74,33 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stations);
-        RelativeLayout adView = (RelativeLayout)findViewById(R.id.adView);
-        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
-        subPlayer =  this.findViewById(R.id.sub_player);
-        playButton = (ImageView)findViewById(R.id.playTrigger);
-        stopButton = (ImageView)findViewById(R.id.stopTrigger);
-        channelTitle = (TextView)findViewById(R.id.channel_title);
-        categoryName = (TextView)findViewById(R.id.category_name);
-        thumbnail = (ImageView)findViewById(R.id.iv_channel_thumbnail);
-        recyclerView = (RecyclerView)findViewById(R.id.list_recycler_view);
+        RelativeLayout adView = findViewById(R.id.adView);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        subPlayer = findViewById(R.id.sub_player);
+        playButton = findViewById(R.id.playTrigger);
+        stopButton = findViewById(R.id.stopTrigger);
+        channelTitle = findViewById(R.id.channel_title);
+        categoryName = findViewById(R.id.category_name);
+        thumbnail = findViewById(R.id.iv_channel_thumbnail);
+        recyclerView = findViewById(R.id.list_recycler_view);
         // The category count decides how this screen behaves: with exactly one category it stands
         // in for the home screen, so drawer items finish it instead of opening MainActivity.
         categoryCount = PendingTabState.instance.database.getCategories().size();
-        seekBar = (SeekBar)findViewById(R.id.seekBar);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        seekBar = findViewById(R.id.seekBar);
+        progressBar = findViewById(R.id.progressBar);
         // The launch ad runs only when this screen is the first one shown, that is, when there is
         // a single category.
         if (categoryCount == 1) {
-            AdManager adManager = AdManager.INSTANCE;
-            Context applicationContext = this.getApplicationContext();
-            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-            AdManager.onLaunch(this, applicationContext);
+            AdManager.onLaunch(this, getApplicationContext());
         }
 
-        AdManager adManager = AdManager.INSTANCE;
-        Context applicationContext = this.getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-        AdManager.showAdIfReady(this, applicationContext);
-        Intrinsics.checkNotNullExpressionValue(adView, "adView");
+        AdManager.showAdIfReady(this, getApplicationContext());
         AdManager.showBanner(this, adView);
         playbackManager = RadioController.getInstance(this);
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.setTitle((CharSequence)this.getString(R.string.radio_stations_title));
+            toolbar.setTitle(this.getString(R.string.radio_stations_title));
         }
 
         this.setSupportActionBar(toolbar);
@@ -128,87 +117,59 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
         // 0..size-1; -1 marks an intent that carried no extra.
         int intentID = this.getIntent().getIntExtra("category_id", -1);
         if (intentID != -1) {
-            this.stations = ((StationCategory)PendingTabState.instance.database.getCategories().get(intentID)).getStations();
-            this.categoryTitle = ((StationCategory)PendingTabState.instance.database.getCategories().get(intentID)).getName();
+            this.stations = PendingTabState.instance.database.getCategories().get(intentID).getStations();
+            this.categoryTitle = PendingTabState.instance.database.getCategories().get(intentID).getName();
         } else {
-            // A flag value of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, this.getString(R.string.no_station_found), 1).show();
+            Toast.makeText(this, this.getString(R.string.no_station_found), Toast.LENGTH_LONG).show();
             this.categoryTitle = "";
         }
 
-        ImageView playView = this.playButton;
-        if (playView != null) {
-            playView.setOnClickListener(new PlayClickListener(this));
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(new PlayClickListener(this));
         }
 
-        ImageView stopView = this.stopButton;
-        if (stopView != null) {
-            stopView.setOnClickListener(new StopClickListener(this));
+        if (this.stopButton != null) {
+            this.stopButton.setOnClickListener(new StopClickListener(this));
         }
 
         if (this.categoryCount == 1) {
             navigationView.setCheckedItem(R.id.nav_home);
         }
 
-        SeekBar bar = this.seekBar;
-        if (bar != null) {
+        if (this.seekBar != null) {
             // While the user drags, the service must not move the bar, or the thumb would jump
             // back under the finger.
-            bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                     if (StationsActivity.this.playbackManager != null) {
-                        RadioService service = RadioController.service;
-                        service.progressEnabled = false;
+                        RadioController.service.progressEnabled = false;
                     }
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-                    RadioController controller = StationsActivity.this.playbackManager;
-                    if (controller != null) {
-                        controller.seekTo(seekBar.getProgress());
-                    }
-
                     if (StationsActivity.this.playbackManager != null) {
-                        RadioService service = RadioController.service;
-                        service.progressEnabled = true;
+                        StationsActivity.this.playbackManager.seekTo(seekBar.getProgress());
+                        RadioController.service.progressEnabled = true;
                     }
                 }
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 }
             });
         }
 
-        String title = this.categoryTitle;
-        Intrinsics.checkNotNull(title);
-        ArrayList<RadioStation> stationList = this.stations;
-        Intrinsics.checkNotNull(stationList);
-        StationAdapter adapter = new StationAdapter(title, stationList, this);
-        // Orientation 1 is vertical, not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        StationAdapter adapter = new StationAdapter(Objects.requireNonNull(this.categoryTitle), this.stations, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter.listener = this;
-        RecyclerView list = this.recyclerView;
-        Intrinsics.checkNotNull(list);
-        list.setLayoutManager(layoutManager);
-        list = this.recyclerView;
-        Intrinsics.checkNotNull(list);
+        this.recyclerView.setLayoutManager(layoutManager);
         // Change animations are switched off below so that rebinding a row in place (for example
         // after a play-state change) does not cross-fade and flicker.
-        list.setItemAnimator(new DefaultItemAnimator());
-        list = this.recyclerView;
-        Intrinsics.checkNotNull(list);
-        RecyclerView.ItemAnimator itemAnimator = list.getItemAnimator();
-        Objects.requireNonNull(itemAnimator);
-        ((SimpleItemAnimator)itemAnimator).setSupportsChangeAnimations(false);
-        list = this.recyclerView;
-        Intrinsics.checkNotNull(list);
-        list.setAdapter(adapter);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        this.recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -216,35 +177,21 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
      * event and on resume.
      */
     public final void updateNowPlaying() {
-        RadioController controller = this.playbackManager;
-        RadioStation station = controller != null ? controller.getStation() : null;
+        RadioStation station = this.playbackManager != null ? this.playbackManager.getStation() : null;
         if (station != null) {
-            TextView titleView = this.channelTitle;
-            Intrinsics.checkNotNull(titleView);
-            titleView.setText((CharSequence)station.getTitle());
-            String logoUrl = station.getName();
-            Intrinsics.checkNotNullExpressionValue(logoUrl, "name");
-            ImageView thumbnailView = this.thumbnail;
-            Intrinsics.checkNotNull(thumbnailView);
-            AppActionsHelper.loadImage(logoUrl, thumbnailView, (Context)this);
-            titleView = this.categoryName;
-            Intrinsics.checkNotNull(titleView);
-            titleView.setText((CharSequence)station.getCategory().getName());
-            View playerView = this.subPlayer;
-            Intrinsics.checkNotNull(playerView);
-            // 8 is View.GONE and 0 is View.VISIBLE: the mini player appears the first time
-            // anything plays and stays until a stop or idle status hides it.
-            if (playerView.getVisibility() == 8) {
-                playerView = this.subPlayer;
-                Intrinsics.checkNotNull(playerView);
-                playerView.setVisibility(0);
+            this.channelTitle.setText(station.getTitle());
+            AppActionsHelper.loadImage(Objects.requireNonNull(station.getName()), this.thumbnail, this);
+            this.categoryName.setText(station.getCategory().getName());
+            // The mini player appears the first time anything plays and stays until a stop or
+            // idle status hides it.
+            if (this.subPlayer.getVisibility() == View.GONE) {
+                this.subPlayer.setVisibility(View.VISIBLE);
             }
 
             if (this.playbackManager != null) {
-                SeekBar bar = this.seekBar;
                 RadioService service = RadioController.service;
                 if (service != null) {
-                    service.updateSeekBar(bar);
+                    service.updateSeekBar(this.seekBar);
                 }
             }
         }
@@ -253,18 +200,17 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        Intrinsics.checkNotNullParameter(menuItem, "menuItem");
         switch(menuItem.getItemId()) {
         case R.id.about_us:
-            this.startActivity(new Intent((Context)this, AboutUsActivity.class));
+            this.startActivity(new Intent(this, AboutUsActivity.class));
             break;
         case R.id.more_apps:
-            AppActionsHelper.openMoreApps((Context)this);
+            AppActionsHelper.openMoreApps(this);
             break;
         case R.id.nav_favorite:
             PendingTabState.instance.requestFavourite(true);
             if (this.categoryCount > 1) {
-                this.startActivity(new Intent((Context)this, MainActivity.class));
+                this.startActivity(new Intent(this, MainActivity.class));
                 this.finish();
             } else {
                 this.finish();
@@ -272,24 +218,24 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
             break;
         case R.id.nav_home:
             if (this.categoryCount > 1) {
-                this.startActivity(new Intent((Context)this, MainActivity.class));
+                this.startActivity(new Intent(this, MainActivity.class));
                 this.finish();
             }
             break;
         case R.id.nav_recent:
             PendingTabState.instance.requestRecent(true);
             if (this.categoryCount > 1) {
-                this.startActivity(new Intent((Context)this, MainActivity.class));
+                this.startActivity(new Intent(this, MainActivity.class));
                 this.finish();
             } else {
                 this.finish();
             }
             break;
         case R.id.nav_share:
-            AppActionsHelper.shareApp((Context)this);
+            AppActionsHelper.shareApp(this);
             break;
         case R.id.rate_app:
-            AppActionsHelper.rateApp((Context)this);
+            AppActionsHelper.rateApp(this);
         }
 
         ((DrawerLayout)this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
@@ -300,14 +246,9 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
 
     @Override
     public void onStationSelected(RadioStation station) {
-        RadioController controller = this.playbackManager;
-        Intrinsics.checkNotNull(controller);
-        controller.play(station, this.seekBar);
+        this.playbackManager.play(station, this.seekBar);
         this.updateNowPlaying();
-        AdManager adManager = AdManager.INSTANCE;
-        Context applicationContext = this.getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-        AdManager.showAdIfReady(this, applicationContext);
+        AdManager.showAdIfReady(this, getApplicationContext());
     }
 
     @Override
@@ -318,7 +259,6 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
     // Updates the mini player whenever a playback status is posted on the event bus.
     @Subscribe
     public final void onEvent(String status) {
-        Intrinsics.checkNotNullParameter(status, "status");
         switch(status) {
         case "PlaybackStatus_LOADING":
             if (this.progressBar != null) {
@@ -343,9 +283,8 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
             this.updateNowPlaying();
             break;
         case "PlaybackStatus_ERROR":
-            // A flag value of 0 is Toast.LENGTH_SHORT. The mini player stays visible on error so
-            // the failed station remains shown.
-            Toast.makeText((Context)this, R.string.no_stream ,0).show();
+            // The mini player stays visible on error so the failed station remains shown.
+            Toast.makeText(this, R.string.no_stream, Toast.LENGTH_SHORT).show();
             if (this.progressBar != null) {
                 this.progressBar.setVisibility(View.INVISIBLE);
             }
@@ -367,27 +306,19 @@ public final class StationsActivity extends AppCompatActivity implements Playbac
         // but the button icon.
         case "PlaybackStatus_IDLE":
         case "PlaybackStatus_STOPPED":
-            View playerView = this.subPlayer;
-            Intrinsics.checkNotNull(playerView);
-            playerView.setVisibility(View.GONE);
+            this.subPlayer.setVisibility(View.GONE);
         }
 
         // The button shows pause only while playing; every other status, including unknown ones,
         // shows play.
-        ImageView playView = this.playButton;
-        Intrinsics.checkNotNull(playView);
-        playView.setImageResource(Intrinsics.areEqual(status, "PlaybackStatus_PLAYING") ? R.drawable.ic_action_pause : R.drawable.ic_action_play);
+        this.playButton.setImageResource(status.equals("PlaybackStatus_PLAYING") ? R.drawable.ic_action_pause : R.drawable.ic_action_play);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        RadioController controller = this.playbackManager;
-        Intrinsics.checkNotNull(controller);
-        if (controller.getStation() != null) {
-            controller = this.playbackManager;
-            Intrinsics.checkNotNull(controller);
-            controller.connect();
+        if (this.playbackManager.getStation() != null) {
+            this.playbackManager.connect();
             this.updateNowPlaying();
         }
 
