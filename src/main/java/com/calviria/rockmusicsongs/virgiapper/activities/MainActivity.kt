@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
             val show = nativeAd?.let {
 
                 // Set the media view.
-                val mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
+                val mediaView = adView.findViewById<MediaView>(R.id.ad_media)
                 adView.mediaView = mediaView
 
                 // Set other ad assets.
@@ -184,12 +184,12 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        viewPager = findViewById<View>(R.id.viewPager) as ViewPager
-        tabLayout = findViewById<View>(R.id.tabLayout) as TabLayout
-        adContainer = findViewById<View>(R.id.adView) as RelativeLayout
-        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        navigationView = findViewById<View>(R.id.nav_view) as NavigationView
-        subPlayer = findViewById<View>(R.id.sub_player) as View
+        viewPager = findViewById<ViewPager>(R.id.viewPager)
+        tabLayout = findViewById<TabLayout>(R.id.tabLayout)
+        adContainer = findViewById<RelativeLayout>(R.id.adView)
+        drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        navigationView = findViewById<NavigationView>(R.id.nav_view)
+        subPlayer = findViewById<View>(R.id.sub_player)
         playButton = findViewById<ImageView>(R.id.playTrigger)
         stopButton = findViewById<ImageView>(R.id.stopTrigger)
         channelTitle = findViewById<TextView>(R.id.channel_title)
@@ -311,18 +311,14 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
         tabLayout!!.getTabAt(0)!!.icon!!.setColorFilter(iconColorSelected, PorterDuff.Mode.SRC_IN)
         // Tab 0 keeps its text and every later tab starts icon-only. This matches the listener,
         // which gives text only to the selected tab.
-        var i = 1
-        val l = tabLayout!!.tabCount
-        while (i < l) {
+        for (i in 1 until tabLayout!!.tabCount) {
             tabLayout!!.getTabAt(i)!!.icon!!.setColorFilter(iconColorDefault, PorterDuff.Mode.SRC_IN)
             tabLayout!!.getTabAt(i)!!.text = ""
-            i++
         }
-        val recentFileName = "recent_radio_stations"
-        val radioStations = RecentStationStore.load(recentFileName).size
+        val recentCount = RecentStationStore.load(RecentStationStore.RECENT).size
         // With no recent stations and a Categories tab present, the app opens on Categories (index
         // 1) instead of an empty Recent list.
-        if (radioStations == 0 && tabCount > 1) {
+        if (recentCount == 0 && tabCount > 1) {
             viewPager?.arrowScroll(View.FOCUS_RIGHT)
             viewPager?.currentItem = 1
         } else {
@@ -404,8 +400,7 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
         val radioStation: RadioStation? = playerManager?.getStation()
         if (radioStation != null) {
             channelTitle!!.text = radioStation.title
-            val thumb = radioStation.name
-            AppActionsHelper.loadImage(thumb, thumbnail!!, this)
+            AppActionsHelper.loadImage(radioStation.name, thumbnail!!, this)
             categoryName!!.text = radioStation.category.name
             // The mini player is shown again by any refresh that has a station, for example after
             // IDLE or STOPPED had hidden it.
@@ -492,16 +487,12 @@ class MainActivity : AppCompatActivity(), PlaybackListener, NavigationView.OnNav
             progressBar?.visibility = View.INVISIBLE
             // The thumbnail and progress bar swap places: loading shows the spinner, while every
             // other state that has a station shows the thumbnail.
-            thumbnail?.let {
-                it.visibility = View.VISIBLE
-                updateNowPlaying()
-            } ?: updateNowPlaying()
+            thumbnail?.visibility = View.VISIBLE
+            updateNowPlaying()
         } else if (status == "PlaybackStatus_LOADING") {
             progressBar?.visibility = View.VISIBLE
-            thumbnail?.let {
-                it.visibility = View.INVISIBLE
-                updateNowPlaying()
-            } ?: updateNowPlaying()
+            thumbnail?.visibility = View.INVISIBLE
+            updateNowPlaying()
         } else if (status == "PlaybackStatus_PAUSED") {
             progressBar?.visibility = View.INVISIBLE
             thumbnail?.visibility = View.VISIBLE
