@@ -6,18 +6,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.w_2;
-
 import admob.AdRequest;
 import admob.LoadAdError;
 
 /** An app-open ad: every load answers, on the main thread, through the load-failure callback. */
 public class AppOpenAd {
-    public static void load(Context context, String adUnitId, AdRequest request, w_2 callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.m(new LoadAdError(3, "No ad to show.")));
+    public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(3, "No ad to show.")));
     }
 
-    public void setFullScreenContentCallback(w_2 callback) {
+    public void setFullScreenContentCallback(AppOpenAdCallback callback) {
     }
 
     public void show(Activity activity) {

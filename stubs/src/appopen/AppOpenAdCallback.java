@@ -1,15 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here): it serves no ads.
-package androidx.fragment.app;
+package appopen;
 
 import admob.LoadAdError;
 
-/** The ads SDK's callbacks: k when a full screen ad is dismissed, o when it shows, m when a load fails, n with a loaded ad. */
-public class w_2 {
-    public void k() {}
+/** The ads SDK's callbacks for an app-open ad: its load, and the full screen it shows. */
+public class AppOpenAdCallback {
+    public void onAdDismissedFullScreenContent() {}
 
-    public void o() {}
+    public void onAdShowedFullScreenContent() {}
 
-    public void m(LoadAdError error) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
 
-    public void n(Object ad) {}
+    public void onAdLoaded(AppOpenAd ad) {}
 }

@@ -13,8 +13,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.fragment.app.w_2
-
 import splash.AppActionsHelper
 
 import com.calviria.rockmusicsongs.virgiapper.R
@@ -44,6 +42,7 @@ import adinternal.NoOpAdLoader
 import adinternal.NoOpAdLoaderWrapper
 
 import appopen.AppOpenAd
+import appopen.AppOpenAdCallback
 
 import config.AdConfig
 
@@ -243,8 +242,8 @@ object AdManager {
         // ad loads shows it.
         if (appOpenAd != null && adShowCount >= 3) {
             // show the ad every 3 displays of this method
-            appOpenAd!!.setFullScreenContentCallback(object : w_2() {
-                override fun k() {
+            appOpenAd!!.setFullScreenContentCallback(object : AppOpenAdCallback() {
+                override fun onAdDismissedFullScreenContent() {
                     if (wasPlayingBeforeAd) {
                         //resume the player after the close of the ad
                         if (::playerManager.isInitialized)
@@ -255,7 +254,7 @@ object AdManager {
                     }
                 }
 
-                override fun o() {
+                override fun onAdShowedFullScreenContent() {
 
                     // Records whether playback was loading or playing so the close callback
                     // resumes only what this pause stopped.
@@ -299,8 +298,8 @@ object AdManager {
                 context,
                 adUnitId!!,
                 request!!,
-                object : w_2() {
-                    override fun m(error: LoadAdError) {
+                object : AppOpenAdCallback() {
+                    override fun onAdFailedToLoad(error: LoadAdError) {
                         // Clearing the ad on failure keeps showAdIfReady from showing a stale one.
                         appOpenAd = null
                         // Both the failure and success paths mark the ad step as done, so the
@@ -315,8 +314,7 @@ object AdManager {
                         }
                     }
 
-                    override fun n(obj: Any) {
-                        val ad = obj as AppOpenAd
+                    override fun onAdLoaded(ad: AppOpenAd) {
                         appOpenAd = ad
                         if(launchOnLoad) {
                             AppActionsHelper.appOpenAdLoaded = true
